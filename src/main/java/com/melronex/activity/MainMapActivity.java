@@ -17,29 +17,20 @@ public class MainMapActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         String type = getIntent().getStringExtra("type");
         String Reference = getIntent().getStringExtra("Reference");
-        double lat = Double.parseDouble(getIntent().getStringExtra("lat"));
-        double lon = Double.parseDouble(getIntent().getStringExtra("lon"));
 
-        // Half the width of the box in degrees, and the place the title names
-        double size;
-        String place;
-        if (type.equals("STAT")) {
-            size = 3;
-            place = getIntent().getStringExtra("STAT");
-        } else if (type.equals("DIST")) {
-            size = 0.5;
-            place = getIntent().getStringExtra("DIST");
-        } else {
-            size = 0.1;
-            place = getIntent().getStringExtra("BLOCK");
+        // COUNTRIES sends "0.0" coordinates: it shows the whole country under the map type alone.
+        String bbox = "68,6,98,38";
+        String title = Reference;
+        if (!type.equals("COUNTRIES")) {
+            // Half the width of the box in degrees, by level. The type is also the extra that
+            // holds the deepest place's name.
+            double size = type.equals("STAT") ? 3 : type.equals("DIST") ? 0.5 : 0.1;
+            double lat = Double.parseDouble(getIntent().getStringExtra("lat"));
+            double lon = Double.parseDouble(getIntent().getStringExtra("lon"));
+            bbox = (lon - size) + "," + (lat - size) + "," + (lon + size) + "," + (lat + size);
+            title = getIntent().getStringExtra(type) + " - " + Reference;
         }
-        String bbox = (lon - size) + "," + (lat - size) + "," + (lon + size) + "," + (lat + size);
-        if (type.equals("COUNTRIES")) {
-            bbox = "68,6,98,38";
-            setTitle(Reference);
-        } else {
-            setTitle(place + " - " + Reference);
-        }
+        setTitle(title);
 
         WebView webView = new WebView(this);
         setContentView(webView);
