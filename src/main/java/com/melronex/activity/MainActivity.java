@@ -289,6 +289,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                     ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(MainActivity.this, R.layout.spinner_item, districtArray);
                     dist_spinner.setAdapter(arrayAdapter);
+                } else {
+                    spiClearDistrict();
                 }
             } catch (Exception e) {
                 Toast.makeText(MainActivity.this, "Unable to connect server,Please try after sometime", Toast.LENGTH_SHORT).show();
@@ -323,6 +325,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                     ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(MainActivity.this, R.layout.spinner_item, blockArray);
                     block_spinner.setAdapter(arrayAdapter);
+                } else {
+                    spiClearBlock();
                 }
             } catch (Exception e) {
                 Toast.makeText(MainActivity.this, "Unable to connect server,Please try after sometime", Toast.LENGTH_SHORT).show();
@@ -465,6 +469,11 @@ public class MainActivity extends AppCompatActivity {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A screen that was left or rebuilt has lost its window, so nothing is
+                        // hidden or shown on it.
+                        if (isFinishing() || isChangingConfigurations()) {
+                            return;
+                        }
                         Developer.hideDialog();
                         isInternetAvailable();
                     }
@@ -501,6 +510,12 @@ public class MainActivity extends AppCompatActivity {
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myS.closeDB();
     }
 
 }

@@ -80,14 +80,13 @@ public class MySqlite extends SQLiteOpenHelper {
     }
 
     /**
-     * Copies the asset in 1024-byte chunks until read returns -1. Any exception is only logged, so
-     * callers cannot tell whether a copy failed or stopped partway.
+     * Copies the asset in 1024-byte chunks until read returns -1. Any exception is only logged, and
+     * a partly written copy is deleted, so the next createDataBase copies it again.
      */
     public void copyMyDatabase() {
-        try {
-            InputStream mInput = myContext.getAssets().open(DATABANAME);
-            String outFileName = DATABASEPATH + DATABANAME;
-            OutputStream mOutput = new FileOutputStream(outFileName);
+        String outFileName = DATABASEPATH + DATABANAME;
+        try (InputStream mInput = myContext.getAssets().open(DATABANAME);
+             OutputStream mOutput = new FileOutputStream(outFileName)) {
             byte[] mBuffer = new byte[1024];
             int mLength;
             while ((mLength = mInput.read(mBuffer)) > 0) {
@@ -99,6 +98,7 @@ public class MySqlite extends SQLiteOpenHelper {
             mInput.close();
         } catch (Exception e) {
             Log.e("copyMyDatabase()", e.getMessage());
+            new File(outFileName).delete();
         }
     }
 

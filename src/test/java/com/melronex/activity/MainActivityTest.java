@@ -3,6 +3,7 @@ package com.melronex.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,30 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aLevelWithNothingBelowClearsTheOldChoice() {
+        MySqlite myS = new MySqlite(app);
+        myS.createDataBase();
+        myS.openDB();
+        myS.myDatabase.execSQL("INSERT INTO state_master VALUES (?, ?, ?)", new Object[]{"Goa", "15.2993", "74.1240"});
+        MainActivity activity = start();
+        select(activity, R.id.stat_spinner, 1);
+        select(activity, R.id.dist_spinner, 2);
+        select(activity, R.id.block_spinner, 2);
+        // Nashik's blocks query now comes back empty
+        myS.myDatabase.delete("area_master", "dist = ?", new String[]{"Nashik"});
+        myS.closeDB();
+        select(activity, R.id.dist_spinner, 1);
+        assertEquals("Select Block", items(activity.findViewById(R.id.block_spinner)));
+        Intent res = submit(activity);
+        assertEquals("DIST Nashik", res.getStringExtra("type") + " " + res.getStringExtra("DIST"));
+
+        select(activity, R.id.stat_spinner, 3);
+        assertEquals("Select District", items(activity.findViewById(R.id.dist_spinner)));
+        res = submit(activity);
+        assertEquals("STAT Goa 15.2993", res.getStringExtra("type") + " " + res.getStringExtra("STAT") + " " + res.getStringExtra("lat"));
+    }
+
+    @Test
     public void mapScreenShowsTheChosenPlace() {
         MainActivity activity = start();
         MainMapActivity map = Robolectric.buildActivity(MainMapActivity.class, submit(activity)).setup().get();
@@ -208,6 +233,20 @@ public class MainActivityTest {
 
         setOnline(true);
         assertFalse(retry(again).isShowing());
+    }
+
+    @Test
+    public void retryThenLeavingShowsNothingOnTheLeftScreen() throws InterruptedException {
+        setOnline(false);
+        MainActivity activity = start();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        // The screen is left before hold()'s eight seconds are up
+        activity.finish();
+        Thread.sleep(9000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.melronex.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,5 +40,15 @@ public class MySqliteTest {
         assertEquals("[]", myS.selectBlock("Karnataka", "Pune"));
         assertEquals("[]", myS.selectCropQuery("Atlantis"));
         assertEquals("[]", myS.selectCropQueryPotential("Atlantis"));
+    }
+
+    @Test
+    public void aFailedCopyLeavesNoFileBehind() throws Exception {
+        File dbFile = new File(MySqlite.DATABASEPATH + MySqlite.DATABANAME);
+        dbFile.delete();
+        // Every write to /dev/full fails, as it does on a full disk
+        Files.createSymbolicLink(dbFile.toPath(), Paths.get("/dev/full"));
+        myS.copyMyDatabase();
+        assertFalse(myS.checkDB());
     }
 }
