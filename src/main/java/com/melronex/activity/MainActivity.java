@@ -68,13 +68,13 @@ public class MainActivity extends AppCompatActivity {
         myS.createDataBase();
         myS.openDB();
 
-        stat_spinner = (Spinner) findViewById(R.id.stat_spinner);
-        dist_spinner = (Spinner) findViewById(R.id.dist_spinner);
-        block_spinner = (Spinner) findViewById(R.id.block_spinner);
-        type_spinner = (Spinner) findViewById(R.id.type_spinner);
-        submit_button = (Button) findViewById(R.id.submit_button);
-        home_setting = (ImageView) findViewById(R.id.home_setting);
-        versionName = (TextView) findViewById(R.id.versionName);
+        stat_spinner = findViewById(R.id.stat_spinner);
+        dist_spinner = findViewById(R.id.dist_spinner);
+        block_spinner = findViewById(R.id.block_spinner);
+        type_spinner = findViewById(R.id.type_spinner);
+        submit_button = findViewById(R.id.submit_button);
+        home_setting = findViewById(R.id.home_setting);
+        versionName = findViewById(R.id.versionName);
 
         String version_name = Developer.getVersion(MainActivity.this);
         // The label is hidden when no version string can be read, rather than showing "Version "
