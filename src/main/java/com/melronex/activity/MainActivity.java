@@ -355,61 +355,55 @@ public class MainActivity extends AppCompatActivity {
      * the earliest row. An unknown name gives "0.0". The five sibling methods follow the same rule
      * for their own level and field.
      */
-    public String getlat_B(String taluka) {
+    public String getlat_B(String block) {
         for (int i = 0; i < blockModelArrayList.size(); i++) {
-            String strS = blockModelArrayList.get(i).getLatitude();
-            if (TextUtils.equals(taluka, blockModelArrayList.get(i).getBlock())) {
-                return strS;
+            if (TextUtils.equals(block, blockModelArrayList.get(i).getBlock())) {
+                return blockModelArrayList.get(i).getLatitude();
             }
         }
         return "0.0";
     }
 
-    public String getlong_B(String taluka) {
+    public String getlong_B(String block) {
         for (int i = 0; i < blockModelArrayList.size(); i++) {
-            String strS = blockModelArrayList.get(i).getLongitude();
-            if (TextUtils.equals(taluka, blockModelArrayList.get(i).getBlock())) {
-                return strS;
+            if (TextUtils.equals(block, blockModelArrayList.get(i).getBlock())) {
+                return blockModelArrayList.get(i).getLongitude();
             }
         }
         return "0.0";
     }
 
-    public String getlat_D(String taluka) {
+    public String getlat_D(String district) {
         for (int i = 0; i < distModelArrayList.size(); i++) {
-            String strS = distModelArrayList.get(i).getLatitude();
-            if (TextUtils.equals(taluka, distModelArrayList.get(i).getBlock())) {
-                return strS;
+            if (TextUtils.equals(district, distModelArrayList.get(i).getBlock())) {
+                return distModelArrayList.get(i).getLatitude();
             }
         }
         return "0.0";
     }
 
-    public String getlong_D(String taluka) {
+    public String getlong_D(String district) {
         for (int i = 0; i < distModelArrayList.size(); i++) {
-            String strS = distModelArrayList.get(i).getLongitude();
-            if (TextUtils.equals(taluka, distModelArrayList.get(i).getBlock())) {
-                return strS;
+            if (TextUtils.equals(district, distModelArrayList.get(i).getBlock())) {
+                return distModelArrayList.get(i).getLongitude();
             }
         }
         return "0.0";
     }
 
-    public String getlat_S(String taluka) {
+    public String getlat_S(String stat) {
         for (int i = 0; i < statModelArrayList.size(); i++) {
-            String strS = statModelArrayList.get(i).getLatitude();
-            if (TextUtils.equals(taluka, statModelArrayList.get(i).getBlock())) {
-                return strS;
+            if (TextUtils.equals(stat, statModelArrayList.get(i).getBlock())) {
+                return statModelArrayList.get(i).getLatitude();
             }
         }
         return "0.0";
     }
 
-    public String getlong_S(String taluka) {
+    public String getlong_S(String stat) {
         for (int i = 0; i < statModelArrayList.size(); i++) {
-            String strS = statModelArrayList.get(i).getLongitude();
-            if (TextUtils.equals(taluka, statModelArrayList.get(i).getBlock())) {
-                return strS;
+            if (TextUtils.equals(stat, statModelArrayList.get(i).getBlock())) {
+                return statModelArrayList.get(i).getLongitude();
             }
         }
         return "0.0";
