@@ -121,7 +121,6 @@ public class MySqlite extends SQLiteOpenHelper {
      * getString, so lat and long come out as JSON strings.
      */
     public String selectState() {
-        String sSQLRes = "";
         JSONArray jaData = new JSONArray();
         String sSQLQuery = "SELECT state_master.state, state_master.lat, state_master.long FROM state_master";
         try {
@@ -139,13 +138,11 @@ public class MySqlite extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e("selectState()", e.getMessage());
         }
-        sSQLRes += jaData.toString();
-        return "" + sSQLRes;
+        return jaData.toString();
     }
 
 
     public String selectDistrict(String sState) {
-        String sSQLRes = "";
         JSONArray jaData = new JSONArray();
         // GROUP BY gives one row per district. SQLite then takes lat and long from any one row of
         // that district.
@@ -165,12 +162,10 @@ public class MySqlite extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e("selectDistrict()", e.getMessage());
         }
-        sSQLRes += jaData.toString();
-        return "" + sSQLRes;
+        return jaData.toString();
     }
 
     public String selectBlock(String sState, String sDist) {
-        String sSQLRes = "";
         JSONArray jaData = new JSONArray();
         // DISTINCT covers block, lat and long together. A block stored with different coordinates
         // is therefore listed once per coordinate pair.
@@ -192,12 +187,10 @@ public class MySqlite extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e("selectBlock()", e.getMessage());
         }
-        sSQLRes += jaData.toString();
-        return "" + sSQLRes;
+        return jaData.toString();
     }
 
     public String selectCropName() {
-        String sSQLRes = "";
         JSONArray jaData = new JSONArray();
         String sSQLQuery = "SELECT crop_name FROM crop_master";
         try {
@@ -213,12 +206,10 @@ public class MySqlite extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e("selectCropName()", e.getMessage());
         }
-        sSQLRes += jaData.toString();
-        return "" + sSQLRes;
+        return jaData.toString();
     }
 
     public String selectCropQuery(String cropName) {
-        String sSQLRes = "";
         JSONArray jaData = new JSONArray();
         String sSQLQuery = "SELECT crop_master.crop_s1, crop_master.crop_s2, crop_master.crop_s3, crop_master.crop_n FROM crop_master WHERE crop_master.crop_name = ?";
         try {
@@ -237,8 +228,7 @@ public class MySqlite extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e("selectCropQuery()", e.getMessage());
         }
-        sSQLRes += jaData.toString();
-        return "" + sSQLRes;
+        return jaData.toString();
     }
 
     /**
@@ -246,7 +236,6 @@ public class MySqlite extends SQLiteOpenHelper {
      * crop_s2 becomes crop_mp, crop_s3 becomes crop_mgp and crop_n becomes crop_lp.
      */
     public String selectCropQueryPotential(String cropName) {
-        String sSQLRes = "";
         JSONArray jaData = new JSONArray();
         String sSQLQuery = "SELECT crop_master.crop_s1, crop_master.crop_s2, crop_master.crop_s3, crop_master.crop_n FROM crop_master WHERE crop_master.crop_name = ?";
         try {
@@ -265,7 +254,6 @@ public class MySqlite extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e("selectCropQueryP()", e.getMessage());
         }
-        sSQLRes += jaData.toString();
-        return "" + sSQLRes;
+        return jaData.toString();
     }
 }
