@@ -335,18 +335,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void spiClearDistrict() {
-        ArrayList<String> cityName = new ArrayList<>();
-        cityName.add("Select District");
+        ArrayList<String> names = new ArrayList<>();
+        names.add("Select District");
 
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(MainActivity.this, R.layout.spinner_item, cityName);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(MainActivity.this, R.layout.spinner_item, names);
         dist_spinner.setAdapter(arrayAdapter);
     }
 
     public void spiClearBlock() {
-        ArrayList<String> cityName = new ArrayList<>();
-        cityName.add("Select Block");
+        ArrayList<String> names = new ArrayList<>();
+        names.add("Select Block");
 
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(MainActivity.this, R.layout.spinner_item, cityName);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(MainActivity.this, R.layout.spinner_item, names);
         block_spinner.setAdapter(arrayAdapter);
     }
 
