@@ -94,8 +94,6 @@ public class MySqlite extends SQLiteOpenHelper {
             }
 
             mOutput.flush();
-            mOutput.close();
-            mInput.close();
         } catch (Exception e) {
             Log.e("copyMyDatabase()", e.getMessage());
             new File(outFileName).delete();
